@@ -304,15 +304,14 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
     }
 
     /**
-     * Deletes the temp overlays and hides progress; only when the temp result is saved does it
-     * open the player on the newest gallery entry (last index).
+     * Deletes the temp overlays and hides progress; only when the result is saved into the gallery
+     * does it open the player on the newest gallery entry (last index).
      */
     public void FFMpegCompleted(String strReturnID, String error) {
         Utils.RemoveFile("temp_alpha.mp4");
         Utils.RemoveFile("temp_rgb.mp4");
         MainActivity.m_instance.HideProgress();
-        if(Utils.saveTempVideo() == true){
-            Utils.saveWorkVideo();
+        if(Utils.saveTempVideo() == true && Utils.saveWorkVideo() == true){
             Bundle args = new Bundle();
             // Assumes saveWorkVideo appends the new video to the end of m_videos.
             args.putInt(Utils.m_keygalleryIndex, Utils.m_videos.size() - 1);

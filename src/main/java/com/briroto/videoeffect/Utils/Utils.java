@@ -263,9 +263,7 @@ public class Utils {
 
 
     public static String getHashString(){
-        // hh is the 12-hour clock with no AM/PM marker, so morning and evening times on the same
-        // day give the same name.
-        final DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        final DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         dateFormatter.setLenient(false);
         Date today = new Date();
         String s = dateFormatter.format(today);

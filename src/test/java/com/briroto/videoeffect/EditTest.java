@@ -1,0 +1,140 @@
+package com.briroto.videoeffect;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.briroto.videoeffect.Fragment.MainFragment;
+import com.briroto.videoeffect.Fragment.PlayerFragment;
+import com.briroto.videoeffect.Fragment.ToolFragment;
+import com.briroto.videoeffect.ProgressBar.ACProgressPie;
+import com.briroto.videoeffect.Utils.ContentInfo;
+import com.briroto.videoeffect.Utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class EditTest extends AppTest {
+    File m_video;
+
+    @Before
+    public void setUp() throws Exception {
+        launch();
+        m_video = video("chosen.mp4");
+    }
+
+    /** Chooses m_video on the home screen, as the picker returns it. */
+    ToolFragment choose() {
+        activity.findViewById(R.id.btn_choose).performClick();
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(m_video)));
+        return (ToolFragment) screen();
+    }
+
+    @Test
+    public void chosenVideoOpensToolScreenWithTemplatesAndCancelledPickChangesNothing() {
+        String strBefore = Utils.m_strVideo;
+        activity.findViewById(R.id.btn_choose).performClick();
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(screen() instanceof MainFragment);
+        assertEquals(strBefore, Utils.m_strVideo);
+
+        choose();
+        assertEquals(m_video.getPath(), Utils.m_strVideo);
+        assertTrue(new File(Utils.m_strFrame).exists());
+        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        assertEquals(7, listView.getAdapter().getCount());
+        View row = listView.getAdapter().getView(6, null, listView);
+        assertEquals("Rocket", ((TextView) row.findViewById(R.id.txtTitle)).getText());
+        assertEquals("00:03", ((TextView) row.findViewById(R.id.txtLength)).getText());
+    }
+
+    @Test
+    public void previewCopiesAndPlaysTemplateClipAndCancelHidesIt() throws Exception {
+        choose();
+        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        listView.performItemClick(null, 3, 0);
+        VideoView preview = (VideoView) activity.findViewById(R.id.prevideo);
+        File example = new File(folder.getRoot(), "example.mp4");
+        assertEquals(example.getPath(), shadowOf(preview).getVideoPath());
+        assertTrue(preview.isPlaying());
+        assertArrayEquals(activity.getAssets().open("f15.mp4").readAllBytes(), Files.readAllBytes(example.toPath()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_preview).getVisibility());
+
+        activity.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_preview).getVisibility());
+        assertFalse(preview.isPlaying());
+    }
+
+    @Test
+    public void applyingSavesResultWithThumbnailAndOpensPlayer() throws Exception {
+        ToolFragment tool = choose();
+        tool.m_seekValue = 1000;
+        ((ListView) activity.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        activity.findViewById(R.id.btn_done).performClick();
+        ACProgressPie pie = (ACProgressPie) ShadowDialog.getLatestDialog();
+        assertTrue(pie.isShowing());
+
+        waitFor(() -> screen() instanceof PlayerFragment);
+        assertFalse(pie.isShowing());
+        assertEquals(1, Utils.m_videos.size());
+        ContentInfo saved = Utils.m_videos.get(0);
+        File result = new File(saved.strFile);
+        assertTrue(result.getName().matches("\\d{8}_\\d{6}\\.mp4"));
+        assertEquals(folder.getRoot(), result.getParentFile());
+        assertEquals(320, BitmapFactory.decodeFile(saved.strThumb).getWidth());
+        assertTrue(new String(Files.readAllBytes(new File(folder.getRoot(), "data.db").toPath())).contains(saved.strFile));
+        assertEquals(saved.strFile, shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
+
+        // the source is blue; drohne's red square stands in its middle from the chosen second on
+        assertEquals("3.000000", probe(result, "format=duration"));
+        assertNear(Color.BLUE, centre(result, "0.5"));
+        assertNear(Color.RED, centre(result, "2"));
+    }
+
+    static void assertNear(int expected, int colour) {
+        assertTrue(Math.abs(Color.red(expected) - Color.red(colour)) + Math.abs(Color.green(expected) - Color.green(colour))
+                + Math.abs(Color.blue(expected) - Color.blue(colour)) < 100);
+    }
+
+    /** The colour in the middle of the frame at the given second. */
+    int centre(File video, String strTime) throws Exception {
+        File frame = new File(folder.getRoot(), "at" + strTime + ".png");
+        run("ffmpeg", "-v", "error", "-ss", strTime, "-i", video.getPath(), "-frames:v", "1", frame.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(frame.getPath());
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void undecodableFrameShowsCodecToastAndStaysHome() throws Exception {
+        choose();
+        Files.write(new File(Utils.m_strFrame).toPath(), new byte[]{1, 2, 3});
+        activity.findViewById(R.id.btn_done).performClick();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("There is problem in sound's codec.", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen() instanceof MainFragment);
+        assertEquals(0, Utils.m_videos.size());
+    }
+}
