@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import com.briroto.videoeffect.Utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,17 +48,52 @@ public class EditTest extends AppTest {
         m_video = video("chosen.mp4");
     }
 
-    /** Chooses m_video on the home screen, as the picker returns it. */
-    ToolFragment choose() {
+    /** Chooses m_video on the home screen, as the picker returns it under the given URI. */
+    ToolFragment choose(Uri uri) {
         activity.findViewById(R.id.btn_choose).performClick();
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(m_video)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         return (ToolFragment) screen();
     }
 
+    ToolFragment choose() {
+        return choose(Uri.fromFile(m_video));
+    }
+
+    /** The media store's answer for a picked video: its file in the DATA column. */
+    public static class Media extends ContentProvider {
+        static String s_strPath;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{s_strPath});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Test
-    public void chosenVideoOpensToolScreenWithTemplatesAndCancelledPickChangesNothing() {
+    public void pickedContentUriOpensToolScreenWithTemplatesAndCancelledPickChangesNothing() {
         String strBefore = Utils.m_strVideo;
         activity.findViewById(R.id.btn_choose).performClick();
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -60,9 +101,16 @@ public class EditTest extends AppTest {
         assertTrue(screen() instanceof MainFragment);
         assertEquals(strBefore, Utils.m_strVideo);
 
-        choose();
+        Media.s_strPath = m_video.getPath();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        choose(Uri.parse("content://media/external/video/media/7"));
         assertEquals(m_video.getPath(), Utils.m_strVideo);
         assertTrue(new File(Utils.m_strFrame).exists());
+        VideoView video = (VideoView) activity.findViewById(R.id.videoView);
+        assertEquals(m_video.getPath(), shadowOf(video).getVideoPath());
+        boolean bPlaying = video.isPlaying();
+        activity.findViewById(R.id.btn_play).performClick();
+        assertEquals(!bPlaying, video.isPlaying());
         ListView listView = (ListView) activity.findViewById(R.id.listView);
         assertEquals(7, listView.getAdapter().getCount());
         View row = listView.getAdapter().getView(6, null, listView);

@@ -104,7 +104,7 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
-    public void backGoesHomeOrToToolScreenAsShowFlagSays() {
+    public void backGoesHomeOrToToolScreenAsShowFlagSaysAndToolScreenBackGoesHome() {
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(screen() instanceof MainFragment);
 
@@ -116,5 +116,7 @@ public class GalleryTest extends AppTest {
         assertTrue(screen() instanceof GalleryFragment);
         activity.onBackPressed();
         assertTrue(screen() instanceof ToolFragment);
+        activity.onBackPressed();
+        assertTrue(screen() instanceof MainFragment);
     }
 }
