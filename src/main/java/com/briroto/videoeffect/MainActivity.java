@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
     static boolean m_bAgreeAccess;
 
     ACProgressPie mlDialog;
-    boolean m_bProgressing;
+    volatile boolean m_bProgressing;
     int m_nProgress;
 
     public native static int VideoCrop(String input_video, String outStr, String strOpt1, String strOpt2, String strOpt3, String strOpt4);
@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any result for request 100 marks access as agreed; the grant results are not checked.
-        if(requestCode == 100 ){
+        // Access is agreed only when write access, the first permission asked for, is granted.
+        if(requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             m_bAgreeAccess = true;
             Utils.initWorkspase();
         }
@@ -228,6 +228,7 @@ public class MainActivity extends BaseActivity {
         String[] m_strCommand;
         String m_strID;
         int m_type;
+        int m_nResult;
 
         FFMpegTask(MainActivity pContext, int type, String[] strCommand){
             m_activity = pContext;
@@ -245,22 +246,22 @@ public class MainActivity extends BaseActivity {
             // so the command array needs at least that many entries; any other type does nothing
             // but still reports completion.
             if(m_type == ComType.TYPE_CROP){
-                MainActivity.VideoCrop(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
+                m_nResult = MainActivity.VideoCrop(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
             }
             else if(m_type == ComType.TYPE_THUMB){
-                MainActivity.VideoThumb(m_strCommand[0], m_strCommand[1]);
+                m_nResult = MainActivity.VideoThumb(m_strCommand[0], m_strCommand[1]);
             }
             else if(m_type == ComType.TYPE_MIX_VIDEO) {
-                MainActivity.VideoMix(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
+                m_nResult = MainActivity.VideoMix(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // Always reports "OK" with m_strID, which is never assigned here; the native return
-            // codes are ignored.
-            m_activity.m_callback.FFMpegCompleted(m_strID, "OK");
+            // Reports the native return code as the ID, and "OK" only when it is 0.
+            m_strID = Utils.IntToString(m_nResult);
+            m_activity.m_callback.FFMpegCompleted(m_strID, m_nResult == 0 ? "OK" : "Error");
         }
     }
 }

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,10 +35,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class EditTest extends AppTest {
     File m_video;
@@ -93,7 +97,7 @@ public class EditTest extends AppTest {
     }
 
     @Test
-    public void pickedContentUriOpensToolScreenWithTemplatesAndCancelledPickChangesNothing() {
+    public void pickedContentUriOpensToolScreenWithTemplatesAndCancelledPickChangesNothing() throws Exception {
         String strBefore = Utils.m_strVideo;
         activity.findViewById(R.id.btn_choose).performClick();
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -116,6 +120,20 @@ public class EditTest extends AppTest {
         View row = listView.getAdapter().getView(6, null, listView);
         assertEquals("Rocket", ((TextView) row.findViewById(R.id.txtTitle)).getText());
         assertEquals("00:03", ((TextView) row.findViewById(R.id.txtLength)).getText());
+
+        // the host tells the video is ready, which starts the time poller; it ends with the screen
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m_video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(m_video.getPath());
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        waitFor(EditTest::polling);
+        controller.pause().stop().destroy();
+        waitFor(() -> !polling());
+    }
+
+    static boolean polling() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(ToolFragment.class.getName()));
     }
 
     @Test
@@ -175,12 +193,18 @@ public class EditTest extends AppTest {
     }
 
     @Test
-    public void undecodableFrameShowsCodecToastAndStaysHome() throws Exception {
+    public void failedMixOrUndecodableFrameShowsCodecToastAndStaysHome() throws Exception {
+        choose();
+        m_video.delete();
+        activity.findViewById(R.id.btn_done).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+
+        m_video = video("chosen.mp4");
         choose();
         Files.write(new File(Utils.m_strFrame).toPath(), new byte[]{1, 2, 3});
         activity.findViewById(R.id.btn_done).performClick();
 
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("There is problem in sound's codec.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof MainFragment);
         assertEquals(0, Utils.m_videos.size());

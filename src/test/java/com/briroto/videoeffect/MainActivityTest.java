@@ -72,7 +72,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void processVideoThumbAndCropWriteOutputAndEmptyCommandStartsNothing() throws Exception {
+    public void processVideoThumbAndCropWriteOutputFailureReportsErrorAndEmptyCommandStartsNothing() throws Exception {
         File video = video("source.mp4");
         activity.setCallback((strFrom, strTo) -> m_completed = strTo);
 
@@ -86,6 +86,11 @@ public class MainActivityTest extends AppTest {
         assertTrue(activity.ProcessVideo(ComType.TYPE_CROP, new String[]{video.getPath(), crop.getPath(), "80", "60", "10", "20"}));
         waitFor(() -> m_completed != null);
         assertEquals("80,60", probe(crop, "stream=width,height"));
+
+        m_completed = null;
+        assertTrue(activity.ProcessVideo(ComType.TYPE_THUMB, new String[]{folder.getRoot() + "/missing.mp4", thumb.getPath()}));
+        waitFor(() -> m_completed != null);
+        assertEquals("Error", m_completed);
 
         m_completed = null;
         assertFalse(activity.ProcessVideo(ComType.TYPE_THUMB, new String[0]));

@@ -43,10 +43,10 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
     LinearLayout m_layPreview;
     VideoView m_preVideo;
     /**
-     * Controls the poller thread started in onPrepared; clearing it before leaving or starting a
-     * mix lets that thread end after its next 30 ms sleep.
+     * Controls the poller thread started in onPrepared; clearing it before leaving, starting a mix
+     * or losing the view lets that thread end after its next 30 ms sleep.
      */
-    boolean m_running = false;
+    volatile boolean m_running = false;
 
     /**
      * Last seek bar progress in milliseconds; passed formatted as the start offset of the mix.
@@ -68,6 +68,12 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
         View view =inflater.inflate(R.layout.fragment_tool, null);
 
         return  view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        m_running = false;
+        super.onDestroyView();
     }
 
     @Override
@@ -304,14 +310,18 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
     }
 
     /**
-     * Deletes the temp overlays and hides progress; only when the result is saved into the gallery
-     * does it open the player on the newest gallery entry (last index).
+     * Deletes the temp overlays and hides progress; a failed mix shows the codec message and goes
+     * home. Only when the result is saved into the gallery does it open the player on the newest
+     * gallery entry (last index).
      */
     public void FFMpegCompleted(String strReturnID, String error) {
         Utils.RemoveFile("temp_alpha.mp4");
         Utils.RemoveFile("temp_rgb.mp4");
         MainActivity.m_instance.HideProgress();
-        if(Utils.saveTempVideo() == true && Utils.saveWorkVideo() == true){
+        if(!error.equals("OK")){
+            MainActivity.m_instance.ShowErrorMessage();
+        }
+        else if(Utils.saveTempVideo() == true && Utils.saveWorkVideo() == true){
             Bundle args = new Bundle();
             // Assumes saveWorkVideo appends the new video to the end of m_videos.
             args.putInt(Utils.m_keygalleryIndex, Utils.m_videos.size() - 1);
