@@ -14,6 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 import com.briroto.videoeffect.Fragment.MainFragment;
+import com.briroto.videoeffect.ProgressBar.ACProgressConstant;
 import com.briroto.videoeffect.ProgressBar.ACProgressPie;
 import com.briroto.videoeffect.Utils.ComType;
 import com.briroto.videoeffect.Utils.FFMpegCallback;
@@ -92,7 +93,7 @@ public class MainActivity extends BaseActivity {
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
         // FLAG_ACTIVITY_NEW_DOCUMENT exists from API 21; older versions use the earlier flag in
         // its place.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         } else {
             flags |= Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
@@ -138,7 +139,7 @@ public class MainActivity extends BaseActivity {
     public void ShowProgress(){
         if(mlDialog == null){
             mlDialog = new ACProgressPie.Builder(this).ringColor(Color.WHITE).pieColor(Color.WHITE)
-                    .updateType(201).build();
+                    .updateType(ACProgressConstant.PIE_MANUAL_UPDATE).build();
             mlDialog.setCancelable(false);
         }
         m_bProgressing = true;
