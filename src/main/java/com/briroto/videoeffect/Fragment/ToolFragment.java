@@ -105,10 +105,10 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
 
         // Adapter rows map by position to Utils.m_templates, which showDialog and MakeCommand
         // index with the same position.
-        TemplateAdapter m_templateAdapter = new TemplateAdapter(getActivity(), Utils.m_templates);
+        TemplateAdapter templateAdapter = new TemplateAdapter(getActivity(), Utils.m_templates);
         m_listView = (ListView)parent.findViewById(R.id.listView);
         m_listView.setOnItemClickListener(CellClickListener);
-        m_listView.setAdapter(m_templateAdapter);
+        m_listView.setAdapter(templateAdapter);
 
 
         m_video = (VideoView)parent.findViewById(R.id.videoView);
@@ -375,8 +375,8 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
      */
     public void showDialog(int nPos) {
         m_nSelTemplate = nPos;
-        String strSound = String.format("%s.mp4", Utils.m_templates.get(nPos).strFile);
-        if(copyAssetsToSdcard(strSound,"example.mp4") == true){
+        String strExample = String.format("%s.mp4", Utils.m_templates.get(nPos).strFile);
+        if(copyAssetsToSdcard(strExample,"example.mp4") == true){
             m_preVideo.setVideoPath(String.format("%s/example.mp4", Utils.OUT_FOLDER_PATH));
             m_preVideo.start();
         }
