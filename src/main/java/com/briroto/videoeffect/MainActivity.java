@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
                     m_instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mlDialog.setPiePercentage((float)m_nProgress / 100.0f);
+                            mlDialog.setPiePercentage(m_nProgress / 100.0f);
                             if(m_nProgress < 97) {
                                 m_nProgress++;
                             }

@@ -70,9 +70,9 @@ public class TemplateAdapter extends BaseAdapter {
         TextView m_length;
 
         public CellTemplateHolder(View convertView) {
-            image = (ImageView) convertView.findViewById(R.id.imgThumb);
-            m_title = (TextView) convertView.findViewById(R.id.txtTitle);
-            m_length = (TextView)convertView.findViewById(R.id.txtLength);
+            image = convertView.findViewById(R.id.imgThumb);
+            m_title = convertView.findViewById(R.id.txtTitle);
+            m_length = convertView.findViewById(R.id.txtLength);
         }
 
         public void SetContent(Context context, TemplateInfo contentInfo, int nPos){

@@ -51,7 +51,7 @@ public class GalleryFragment extends BaseFragment {
         });
 
         m_adapter = new GalleryAdapter(getActivity(), Utils.m_videos);
-        ListView listView = (ListView)view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(m_adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

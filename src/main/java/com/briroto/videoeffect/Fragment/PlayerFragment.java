@@ -38,7 +38,7 @@ public class PlayerFragment extends BaseFragment {
                 Utils.shareVideo(m_nIndex);
             }
         });
-        m_btnPlay = (Button)view.findViewById(R.id.btn_play);
+        m_btnPlay = view.findViewById(R.id.btn_play);
         m_btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class PlayerFragment extends BaseFragment {
             }
         });
 
-        m_video = (VideoView)view.findViewById(R.id.videoView);
+        m_video = view.findViewById(R.id.videoView);
         m_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

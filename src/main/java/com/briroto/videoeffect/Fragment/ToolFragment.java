@@ -65,9 +65,7 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view =inflater.inflate(R.layout.fragment_tool, null);
-
-        return  view;
+        return inflater.inflate(R.layout.fragment_tool, null);
     }
 
     @Override
@@ -85,7 +83,7 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
     void setupFragment(View parent){
         // Registers this fragment so FFMpegCompleted is called when ProcessVideo finishes.
         MainActivity.m_instance.setCallback(this);
-        ImageView btnBack = (ImageView)parent.findViewById(R.id.btn_back);
+        ImageView btnBack = parent.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +91,7 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
             }
         });
 
-        ImageView btnList = (ImageView)parent.findViewById(R.id.btn_list);
+        ImageView btnList = parent.findViewById(R.id.btn_list);
         btnList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,22 +104,22 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
         // Adapter rows map by position to Utils.m_templates, which showDialog and MakeCommand
         // index with the same position.
         TemplateAdapter templateAdapter = new TemplateAdapter(getActivity(), Utils.m_templates);
-        m_listView = (ListView)parent.findViewById(R.id.listView);
+        m_listView = parent.findViewById(R.id.listView);
         m_listView.setOnItemClickListener(CellClickListener);
         m_listView.setAdapter(templateAdapter);
 
 
-        m_video = (VideoView)parent.findViewById(R.id.videoView);
-        m_btnPlay = (Button)parent.findViewById(R.id.btn_play);
+        m_video = parent.findViewById(R.id.videoView);
+        m_btnPlay = parent.findViewById(R.id.btn_play);
         m_btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playVideo();
             }
         });
-        m_txtPlayTime = (TextView)parent.findViewById(R.id.txt_playtime);
-        m_txtTotalTime = (TextView)parent.findViewById(R.id.txt_totaltime);
-        m_seekbar = (SeekBar)parent.findViewById(R.id.progress_play);
+        m_txtPlayTime = parent.findViewById(R.id.txt_playtime);
+        m_txtTotalTime = parent.findViewById(R.id.txt_totaltime);
+        m_seekbar = parent.findViewById(R.id.progress_play);
         m_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -144,12 +142,12 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
         });
 
 
-        m_layPreview = (LinearLayout)parent.findViewById(R.id.lay_preview);
-        m_preVideo = (VideoView)parent.findViewById(R.id.prevideo);
+        m_layPreview = parent.findViewById(R.id.lay_preview);
+        m_preVideo = parent.findViewById(R.id.prevideo);
         // Preview overlay starts hidden; showDialog reveals it.
         m_layPreview.setVisibility(View.GONE);
 
-        Button btnCancel = (Button)parent.findViewById(R.id.btn_cancel);
+        Button btnCancel = parent.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +158,7 @@ public class ToolFragment extends BaseFragment implements FFMpegCallback{
                 }
             }
         });
-        Button btnDone = (Button)parent.findViewById(R.id.btn_done);
+        Button btnDone = parent.findViewById(R.id.btn_done);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,12 +19,10 @@ public class ContentInfo {
      * read back.
      */
     public String GetWriteInfo(){
-        String strRet = strFile +
+        return strFile +
                 "&" + strDate +
                 "&" + strDuration +
                 "&" + strThumb;
-
-        return strRet;
     }
 
     /**

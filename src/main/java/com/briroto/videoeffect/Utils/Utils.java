@@ -266,26 +266,22 @@ public class Utils {
         final DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         dateFormatter.setLenient(false);
         Date today = new Date();
-        String s = dateFormatter.format(today);
 
-        return s;
+        return dateFormatter.format(today);
     }
 
     public static String getCurTimeString(){
         final DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy   hh:mm:ss");
         dateFormatter.setLenient(false);
         Date today = new Date();
-        String s = dateFormatter.format(today);
 
-        return s;
+        return dateFormatter.format(today);
     }
 
     static String CreateThumb(Bitmap bitmap, String strOutPath){
         long nSize = 0;
-        Bitmap destBitmap;
         // Always scaled to 320x240, whatever the source aspect ratio.
-        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 320, 240, false);
-        destBitmap = thumb;
+        Bitmap destBitmap = Bitmap.createScaledBitmap(bitmap, 320, 240, false);
 
         File thumb_file = new File(strOutPath);
         try {
@@ -309,7 +305,7 @@ public class Utils {
         nSize /= 1024;
 
         // The size is shown in whole kilobytes and is 0Kb if writing failed.
-        return String.format("%dKb", (int) nSize);
+        return String.format("%dKb", nSize);
     }
 
     public static void shareVideo(int nIndex){
